@@ -1,0 +1,14 @@
+package com.garneno.jk.ouser.util;
+
+import java.math.BigInteger;
+
+public class BigIntegerDeserializer extends AbstractStringValueDeserializer {
+    public Class getType() {
+        return BigInteger.class;
+    }
+
+    @Override
+    protected Object create(String value) {
+        return new BigInteger(value);
+    }
+}

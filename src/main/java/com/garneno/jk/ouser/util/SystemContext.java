@@ -1,0 +1,23 @@
+package com.garneno.jk.ouser.util;
+
+import java.util.Map;
+
+public class SystemContext {
+    private static String COMPANY_ID_KEY = "companyId_";
+    private static String USER_ID = "userId_";
+    private static String USER_NAME = "userName_";
+    private static String LOCALE = "locale_";
+    private static String CHANNEL_ID = "channelId";
+
+    private static transient ThreadLocal<Map<String, String>> contextMap = new ThreadLocal<Map<String, String>>();
+    private static Integer MAX_CAPACITY = 200;
+    private static Integer MAX_SIZE = Integer.MAX_VALUE;
+
+    /**
+     * Returns this thread's map, which is null until something sets it for the current thread.
+     */
+    public static Map<String, String> getContextMap() {
+        return contextMap.get();
+    }
+
+}
