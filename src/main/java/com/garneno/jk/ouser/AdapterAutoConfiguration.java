@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.beans.BeansException;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -35,6 +36,7 @@ import org.springframework.context.annotation.Import;
 @ConditionalOnProperty(prefix = "ddjk.ody.ouser", value = "enable", havingValue = "true", matchIfMissing = true)
 @ComponentScan(value = {"com.garneno.jk.ouser.filter", "com.garneno.jk.ouser.service", "com.garneno.jk.ouser.dao"})
 @Import(OuserFilterRedisAutoConfiguration.class)
+@MapperScan("com.garneno.jk.ouser.dao")
 public class AdapterAutoConfiguration implements ApplicationContextAware {
 
     /**

@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javax.annotation.Resource;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
@@ -61,8 +62,10 @@ public class OuserFilterService {
     private static final int TIME_OUT = 10*60;
 
 
+    @Resource
     private OscMapper oscMapper;
 
+    @Resource
     private OuserMapper ouserMapper;
 
     private final HttpServletRequest request;

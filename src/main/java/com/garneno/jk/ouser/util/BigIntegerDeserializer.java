@@ -2,6 +2,8 @@ package com.garneno.jk.ouser.util;
 
 import java.math.BigInteger;
 
+import com.caucho.hessian.io.AbstractStringValueDeserializer;
+
 public class BigIntegerDeserializer extends AbstractStringValueDeserializer {
     public Class getType() {
         return BigInteger.class;
