@@ -44,5 +44,11 @@ public class SystemContext {
         put(COMPANY_ID_KEY, companyId == null ? null : companyId.toString());
     }
 
+    /**
+     * Empties this thread's map, so nothing of one request is left for the next on the same thread.
+     */
+    public static void clean() {
+        contextMap.remove();
+    }
 
 }

@@ -1,6 +1,7 @@
 package com.garneno.jk.ouser.filter;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garneno.jk.ouser.api.SystemContext;
 import com.garneno.jk.ouser.exception.CookieDuplicateException;
 import com.garneno.jk.ouser.exception.NoLoginBusinessException;
 
@@ -78,6 +79,8 @@ public abstract class AbstractFilter implements Filter {
             throw ex;
         } catch (Exception ex) {
             log.error(String.format("filter url=%s ex=%s", requestUrl, ex.getMessage()), ex);
+        } finally {
+            SystemContext.clean();
         }
     }
 

@@ -152,7 +152,7 @@ public class OuserFilterService {
         List<String> offSwitchers = oscMapper.listOffSwitcherKeys(companyId);
         log.debug("查询关闭的开关，数量为：{}",offSwitchers.size());
         // 通过关闭的开关查询对应的菜单
-        List<String> offMenus = ouserMapper.queryOffMenuList(offSwitchers, companyId);
+        List<String> offMenus = offSwitchers.isEmpty() ? new ArrayList<>() : ouserMapper.queryOffMenuList(offSwitchers, companyId);
         log.debug("根据关闭的开关查询关闭的菜单，数量为：{}",offMenus.size());
         // 查询用户信息
         UserInfo userInfo = getEmployeeInfo(userId);
