@@ -368,6 +368,7 @@ public class OuserFilterService {
             } else {
                 redisTemplate.opsForValue().set(byteKey, byteValue);
             }
+            isPutOk = true;
         } catch (Exception ex) {
             logger.error(" operation  error ,choose {} for key {}", new Object[]{"new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", key, ex});
         }
