@@ -34,7 +34,7 @@ public abstract class HostTestSupport {
     protected StringRedisTemplate redis;
 
     @BeforeEach
-    void loginEmployee() {
+    protected void loginEmployee() {
         redis.getRequiredConnectionFactory().getConnection().flushDb();
         redis.opsForValue().set("{user}_2915_" + UT + "_employee_cookie_0", "1001");
     }

@@ -44,8 +44,7 @@ class FunctionFilterTest extends HostTestSupport {
     void refusesEmployeeWithoutDepartmentOrCookieRow() {
         jdbc.update("delete from ouser.u_department_user");
         assertThat(hello()).isEqualTo(REFUSED);
-        redis.getRequiredConnectionFactory().getConnection().flushDb();
-        redis.opsForValue().set("{user}_2915_" + UT + "_employee_cookie_0", "1001");
+        loginEmployee();
         jdbc.update("insert into ouser.u_department_user (company_id, user_id, department_id) values (2915, 1001, 10)");
         jdbc.update("delete from ouser.employee_cookie");
         assertThat(hello()).isEqualTo(REFUSED);
