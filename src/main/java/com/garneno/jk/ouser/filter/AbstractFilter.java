@@ -79,6 +79,7 @@ public abstract class AbstractFilter implements Filter {
             throw ex;
         } catch (Exception ex) {
             log.error(String.format("filter url=%s ex=%s", requestUrl, ex.getMessage()), ex);
+            throw ex;
         } finally {
             SystemContext.clean();
         }
@@ -119,9 +120,11 @@ public abstract class AbstractFilter implements Filter {
                 pre = s.substring(0, index);
             }
 
+            // A pattern also counts as a regular expression, e.g. ".*\\.js", but not for a URL with
+            // path parameters: "/a;x.js" is served as "/a".
             if (requestUrl.startsWith(pre)) {
                 return false;
-            } else if (Objects.equals(s, requestUrl)) {
+            } else if (Objects.equals(s, requestUrl) || !requestUrl.contains(";") && requestUrl.matches(s)) {
                 return false;
             }
         }

@@ -3,10 +3,12 @@ package com.garneno.jk.ouser.filter;
 import com.garneno.jk.ouser.api.EmployeeContainer;
 import com.garneno.jk.ouser.api.OpenApiContainer;
 import com.garneno.jk.ouser.api.SystemContext;
+import com.garneno.jk.ouser.service.OuserFilterService;
 import com.calvatro.user.client.model.dto.FunctionInfo;
 
 import java.io.IOException;
 
+import javax.annotation.Resource;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
@@ -21,6 +23,9 @@ import org.springframework.stereotype.Component;
  */
 @Component("jkFunctionFilter")
 public class FunctionFilter extends AbstractFilter implements Filter {
+
+    @Resource
+    private OuserFilterService ouserFilterService;
 
     public FunctionFilter() {
         super.noFilterUrlList.add(".*\\.js");
@@ -37,7 +42,7 @@ public class FunctionFilter extends AbstractFilter implements Filter {
             chain.doFilter(req, resp);
             return;
         } else {
-            SystemContext.setCompanyId(2915L);
+            SystemContext.setCompanyId(Long.parseLong(ouserFilterService.getCompanyId()));
         }
 
 

@@ -493,7 +493,7 @@ public class RCodeHandler {
     }
 
     protected static byte[] encode(Character value) {
-        return encode(value);
+        return encode(String.valueOf(value.charValue()));
     }
 
     protected static byte[] encode(StringBuffer value) throws RuntimeException {

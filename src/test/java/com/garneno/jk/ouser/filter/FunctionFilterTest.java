@@ -22,6 +22,8 @@ class FunctionFilterTest extends HostTestSupport {
         // a resource under a button of the menu
         assertThat(send(HttpMethod.POST, "/api/echo?ut=" + UT, "b", "Content-Type", "text/plain").getBody()).isEqualTo("b|false|null");
         assertThat(get("/api/own?ut=" + UT).getBody()).isEqualTo(REFUSED);
+        // scripts, pages and stylesheets are left out of the check
+        assertThat(get("/api/app.js?ut=" + UT).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(redis.hasKey("{user}_2915_" + UT + "_function_0")).isTrue();
     }
 

@@ -48,6 +48,12 @@ class LoginFilterTest extends HostTestSupport {
         assertThat(get("/api/hello", "Cookie", "ut=" + UT + "; ut=" + UT).getBody()).contains("CookieDuplicateException");
         assertThat(get("/favicon.ico").getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(get("/swagger-ui.html").getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+        assertThat(get("/v2/api-docs").getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(get("/other").getBody()).contains(NO_LOGIN);
+    }
+
+    @Test
+    void failingHandlerAnswersAnErrorAndNoEmptySuccess() {
+        assertThat(get("/fail?ut=" + UT).getStatusCode()).isEqualTo(HttpStatus.INTERNAL_SERVER_ERROR);
     }
 }

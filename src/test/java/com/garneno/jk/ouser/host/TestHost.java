@@ -10,7 +10,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * The host of the tests: it has the library on its classpath and nothing more than two endpoints.
+ * The host of the tests: it has the library on its classpath and nothing more than three endpoints.
  */
 @SpringBootApplication
 @RestController
@@ -19,6 +19,11 @@ public class TestHost {
     @GetMapping("/api/hello")
     public String hello() {
         return "hello " + EmployeeContainer.getUt();
+    }
+
+    @GetMapping("/fail")
+    public String fail() {
+        throw new IllegalStateException("handler failed");
     }
 
     @PostMapping("/api/echo")
