@@ -39,10 +39,11 @@ public class ExampleApplication {
 
     @PostMapping("/api/echo")
     public Map<String, Object> echo(@RequestBody(required = false) String body) {
-        AuthorizationDTO authorization = OpenApiContainer.isOpenApiRequest() ? OpenApiContainer.getAuthorization() : null;
+        boolean openApi = OpenApiContainer.isOpenApiRequest();
+        AuthorizationDTO authorization = openApi ? OpenApiContainer.getAuthorization() : null;
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("body", body);
-        result.put("openApi", OpenApiContainer.isOpenApiRequest());
+        result.put("openApi", openApi);
         result.put("appKey", authorization == null ? null : authorization.getAppKey());
         return result;
     }
