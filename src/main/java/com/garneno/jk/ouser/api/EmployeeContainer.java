@@ -1,5 +1,6 @@
 package com.garneno.jk.ouser.api;
 
+import com.garneno.jk.ouser.model.constants.OuserFilterConstants;
 import com.garneno.jk.ouser.model.enums.EmployeeContainerCacheKeyEnum;
 import com.garneno.jk.ouser.service.OuserFilterService;
 import com.garneno.jk.ouser.util.CacheCommUtils;
@@ -30,7 +31,7 @@ public class EmployeeContainer {
      * Returns the ticket stored in SystemContext under "UserTicket", or null if none was set.
      */
     public static String getUt() {
-        return SystemContext.get("UserTicket");
+        return SystemContext.get(OuserFilterConstants.UT_KEY);
     }
 
     /**
@@ -38,11 +39,11 @@ public class EmployeeContainer {
      * it unchanged.
      */
     public static void setUt(String ut) {
-        if (SystemContext.get("UserTicket") != null) {
+        if (SystemContext.get(OuserFilterConstants.UT_KEY) != null) {
             logger.error("ut has exist");
         }
         if (ut != null) {
-            SystemContext.put("UserTicket", ut);
+            SystemContext.put(OuserFilterConstants.UT_KEY, ut);
         }
     }
 

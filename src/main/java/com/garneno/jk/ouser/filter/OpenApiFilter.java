@@ -52,7 +52,7 @@ public class OpenApiFilter extends AbstractFilter {
         });
         AuthorizationDTO authorization = checkAuthorization(resp, params, body);
         if (authorization != null) {
-            SystemContext.put("OPEN_API_ACCESS_TOKEN", authorization.getAccessToken());
+            SystemContext.put(OpenApiContainer.OPEN_API_ACCESS_TOKEN, authorization.getAccessToken());
             filterChain.doFilter(openApiRequestWrapper, resp);
         }
     }

@@ -21,7 +21,7 @@ public class CacheConfigUtil {
      */
     public static String getCompressThresholdFromOcc(){
         if(compressThreshold == null){
-            compressThreshold = String.valueOf(4 * 1024);
+            compressThreshold = String.valueOf(RCodeHandler.compressThreshold);
         }
         return compressThreshold;
     }
