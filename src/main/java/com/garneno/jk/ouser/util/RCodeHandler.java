@@ -109,10 +109,10 @@ public class RCodeHandler {
     /**
      * <pre>
      * 数据格式控制，解析时要注意
-     * isWarp 为 true 时前四个字节为数据类型标志
+     * isWrap 为 true 时前四个字节为数据类型标志
      * </pre>
      */
-    public static byte[] encode(Object value, boolean isWarp) throws Exception {
+    public static byte[] encode(Object value, boolean isWrap) throws Exception {
         // Null has no marker and no Hessian path, so it is rejected rather than encoded.
         if (value == null) {
             throw new RuntimeException("redis encode value can be null");
@@ -176,7 +176,7 @@ public class RCodeHandler {
         ByteBuffer buffer = null;
         // Without the wrapper no type information is stored; such bytes can only be read back
         // through decode(b, false), which returns a String.
-        if (isWarp) {
+        if (isWrap) {
             // The size is exact, so array() below returns the whole backing array with nothing
             // left over.
             buffer = ByteBuffer.allocate(data.length+4);
@@ -193,7 +193,7 @@ public class RCodeHandler {
      * no longer line up. Zero-length encodings, which are possible when unwrapped, are dropped
      * too. If nothing survives, this throws; an empty or null argument returns null.
      */
-    public static byte[][] encode(boolean isWarp, Object... values) throws Exception {
+    public static byte[][] encode(boolean isWrap, Object... values) throws Exception {
         if(values==null|| values.length == 0){
             return null;
         }
@@ -203,7 +203,7 @@ public class RCodeHandler {
                 log.error("redis 批量set的value存在空值，该值将会被忽略");
                 continue;
             }
-            byte[] temp = encode(value, isWarp);
+            byte[] temp = encode(value, isWrap);
             if (temp != null && temp.length > 0) {
                 byteArrays.add(temp);
             }
@@ -300,15 +300,15 @@ public class RCodeHandler {
     
     
     /**
-     * isWarp 为 true 时按前四个字节的类型标志解码，否则按字符串返回
+     * isWrap 为 true 时按前四个字节的类型标志解码，否则按字符串返回
      */
-    public static Object decode(byte[] b, boolean isWarp) throws RuntimeException {
+    public static Object decode(byte[] b, boolean isWrap) throws RuntimeException {
         log.debug("redis begin decode value ");
         // Null or empty input yields null in both modes, never an empty String.
         if (b == null || b.length < 1) {
             return null;
         }
-        if (!isWarp) {
+        if (!isWrap) {
             String s = decodeString(b);
             log.debug("isWrap == false ,we will return string-->"+s);
             return s;
@@ -330,7 +330,7 @@ public class RCodeHandler {
         }else if ((flag & 1 << 2) == (1 << 2)) {
             return decodeIntegerAsString( content);
         } else if ((flag & 1 << 14) == (1 << 14)) {
-            return decodeLongrAsString(content);
+            return decodeLongAsString(content);
         } else if ((flag & 1 << 4) == (1 << 4)) {
             return decodeCharacterAsString(content);
         } else if ((flag & 1 << 5) == (1 << 5)) {
@@ -366,7 +366,7 @@ public class RCodeHandler {
     private static Integer decodeIntegerAsString(byte[] b) throws RuntimeException {
         return Integer.parseInt(decodeString(b));
     }
-    private static Long decodeLongrAsString(byte[] b) throws RuntimeException {
+    private static Long decodeLongAsString(byte[] b) throws RuntimeException {
       return Long.parseLong(decodeString(b));
     }
     private static Character decodeCharacterAsString(byte[] b) throws RuntimeException {
@@ -398,7 +398,7 @@ public class RCodeHandler {
     }
 
     private static int decodeInteger(byte[] b) {
-        return new Integer(toInt(b));
+        return toInt(b);
     }
 
     private static Long decodeLong(byte[] b) throws RuntimeException {
@@ -453,7 +453,7 @@ public class RCodeHandler {
     }
 
     protected static int toInt(byte[] b) {
-        return ((b[3] & 0xFF) << (4 << 3)) + ((b[2] & 0xFF) << (5 << 3)) + ((b[1] & 0xFF) << (6 << 3)) + ((b[0] & 0xFF) << (7 << 3));
+        return (b[3] & 0xFF) + ((b[2] & 0xFF) << 8) + ((b[1] & 0xFF) << 16) + ((b[0] & 0xFF) << 24);
     }
 
     /**
