@@ -86,7 +86,6 @@ public class OpenApiContainer {
      * @return Set<String>
      */
     public static Set<String> getOpenApiUrlPermissions() {
-        String cacheKey = OPEN_API_PERMISSION_CACHE_KEY;
         // Fixed key that is not tied to any token or ticket, so every caller reads the same entry.
         CacheSet<String> cacheSet = CacheCommUtils.getAndLoadByCompanyId(OPEN_API_PERMISSION_CACHE_KEY, ouserFilterService.getTimeOut(), () -> ouserFilterService.getOpenApiPermissions());
         // A missing entry becomes an empty set, so callers never get null from this branch.

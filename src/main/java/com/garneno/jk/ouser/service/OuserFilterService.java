@@ -294,7 +294,6 @@ public class OuserFilterService {
      * null.
      */
     public Object finalGet(String realKey){
-        Object object = null;
         RedisTemplate<byte[], byte[]> redisTemplate = RedisTemplateFactory.getInstance().getRedisTemplate();
         byte[] byteValue = null;
         byte[] byteKey = RCodeHandler.encode(realKey);
@@ -304,14 +303,13 @@ public class OuserFilterService {
         }
         try {
             if (logger.isDebugEnabled()) {
-                logger.debug("get operation choose {}  for key {}", "JedisUtil.getHostInfoFromJedis(this.jedis)", realKey);
+                logger.debug("get operation for key {}", realKey);
             }
-            byteValue = (byte[]) redisTemplate.opsForValue().get(byteKey);
+            byteValue = redisTemplate.opsForValue().get(byteKey);
         } catch (Exception e) {
-            logger.error("get operation  error ,choose {} for key {}", new Object[]{"new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", realKey, e});
+            logger.error("get operation  error for key {}", realKey, e);
         }
-        object =  wrapRes(realKey, byteValue);
-        return object;
+        return wrapRes(realKey, byteValue);
     }
 
     private Object wrapRes(String realKey, byte[] bytesRes){
@@ -359,9 +357,8 @@ public class OuserFilterService {
         }
         try {
             if (logger.isDebugEnabled()) {
-                logger.debug(" operation choose {} for key-->{}, expire milliseconds-->{}s", new Object[]{"new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", key, expiredMilliseconds});
+                logger.debug(" operation for key-->{}, expire milliseconds-->{}", key, expiredMilliseconds);
             }
-            String result = null;
             // Sets a TTL only for at least 1 ms. Otherwise the key is stored without expiry.
             if (expiredMilliseconds != null && expiredMilliseconds >= 1L) {
                 redisTemplate.opsForValue().set(byteKey, byteValue, expiredMilliseconds, TimeUnit.MILLISECONDS);
@@ -370,7 +367,7 @@ public class OuserFilterService {
             }
             isPutOk = true;
         } catch (Exception ex) {
-            logger.error(" operation  error ,choose {} for key {}", new Object[]{"new Object[]{JedisUtil.getHostInfoFromJedis(this.jedis)", key, ex});
+            logger.error(" operation  error for key {}", key, ex);
         }
         return isPutOk;
     }
